@@ -24,7 +24,8 @@ public final class MixinAgent extends MixinServiceAbstract implements IClassByte
         IMixinTransformer transformer = ((MixinAgent) MixinService.getService()).getInternal(IMixinTransformerFactory.class).createTransformer();
         instrumentation.addTransformer(new ClassFileTransformer() {
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                String className = name.replace('/', '.');
+                return transformer.transformClassBytes(className, className, bytes);
             }
         });
     }
@@ -40,7 +41,7 @@ public final class MixinAgent extends MixinServiceAbstract implements IClassByte
 
     public InputStream getResourceAsStream(String name) { return ClassLoader.getSystemResourceAsStream(name); }
     public MixinEnvironment.Phase getInitialPhase() { return MixinEnvironment.Phase.DEFAULT; }
-    public String getName() { return "NeoForge stand-in"; }
+    public String getName() { return "NeoForge"; }
     public boolean isValid() { return true; }
     public IClassProvider getClassProvider() { return null; }
     public IClassBytecodeProvider getBytecodeProvider() { return this; }
