@@ -1,6 +1,6 @@
 package uk.co.lormerix.questteamfix;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.*;
 
 import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbquests.net.RequestTeamDataMessage;
@@ -70,7 +70,8 @@ class QuestTeamFixTest {
         send(player, "cobblemon", "party_sync");
         assertEquals(List.of("sync_quests_message", "party_sync", "sync_team_data_message", "sync_editing_mode", "sync_team_data_message"), requestTeamData(player));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
-        assertEquals(List.of(0, 1), List.of(QuestSyncGate.pendingCount(leaving), QuestSyncGate.pendingCount(staying)));
+        assertEquals(0, QuestSyncGate.pendingCount(leaving));
+        assertEquals(1, QuestSyncGate.pendingCount(staying));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         assertEquals(0, QuestSyncGate.pendingCount(staying));
     }
@@ -79,7 +80,7 @@ class QuestTeamFixTest {
     void disconnectsAClientWhoseQueuePassesTheLimitAndDropsItsQuestPackets() {
         ServerPlayer player = login();
         for (int i = 0; i < 8_192; i++) send(player, "ftbquests", "sync_editing_mode");
-        assertEquals("Your quest book could not finish synchronizing.", player.connection.disconnectReason.getString().split(" Please")[0]);
+        assertTrue(player.connection.disconnectReason.getString().startsWith("Your quest book could not finish synchronizing."));
         assertEquals(List.of("sync_quests_message"), requestTeamData(player));
     }
 }
