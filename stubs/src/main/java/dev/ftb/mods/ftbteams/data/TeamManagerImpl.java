@@ -16,5 +16,5 @@ public final class TeamManagerImpl {
     public Optional<Team> getTeamForPlayerID(UUID playerId) { return Optional.ofNullable(playerTeams.get(playerId)); }
 
     /** Moves a player to a team, made on first use. */
-    public Team join(UUID playerId, UUID teamId) { return playerTeams.compute(playerId, (player, old) -> teams.computeIfAbsent(teamId, Team::new)); }
+    public Team join(UUID playerId, UUID teamId) { Team team = teams.computeIfAbsent(teamId, Team::new); playerTeams.put(playerId, team); return team; }
 }
