@@ -1,6 +1,6 @@
 package uk.co.lormerix.questteamfix;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbquests.net.RequestTeamDataMessage;
@@ -80,7 +80,7 @@ class QuestTeamFixTest {
     void disconnectsAClientWhoseQueuePassesTheLimitAndDropsItsQuestPackets() {
         ServerPlayer player = login();
         for (int i = 0; i < 8_192; i++) send(player, "ftbquests", "sync_editing_mode");
-        assertTrue(player.connection.disconnectReason.getString().startsWith("Your quest book could not finish synchronizing."));
+        assertEquals("Your quest book could not finish synchronizing.", player.connection.disconnectReason.getString().split(" Please")[0]);
         assertEquals(List.of("sync_quests_message"), requestTeamData(player));
     }
 }
